@@ -349,7 +349,9 @@ public class ValidateRequiredAttributes {
 						searchTime += (double) (endTime - startTime);
 
 						// Process next node - returns true when passed
+						long compareStart = System.nanoTime();
 						compareNodesAttributes(nodeName, node, programPartCount);
+						compareTime += (System.nanoTime() - compareStart) / 1e6;
 
 					} else if (JsonToken.END_OBJECT.equals(token)) {
 						depth--;
@@ -386,7 +388,6 @@ public class ValidateRequiredAttributes {
 
 			if (programPartCount > 0) {
 				report.addInfo("Average " + containerRefName + " Search Time(ms)", ((double) searchTime / (double) programPartCount));
-				// compareTime is never increased, so this average is always 0.
 				report.addInfo("Average Node Compare Time(ms)", ((double) compareTime / (double) programPartCount));
 			}
 
