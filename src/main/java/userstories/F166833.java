@@ -108,7 +108,7 @@ public class F166833 {
 		// Get the container name and the required attributes file
 		ValidateRequiredAttributes validate = new ValidateRequiredAttributes(
 				PropertiesManager.getProperty(Consts.REQ_ATTR_FILE), feature, userstory);
-		// A null report file is passed through unchanged when the property is absent.
+		// An absent report file has been set to the current directory by loadProperties.
 		validate.validateProgramData(PropertiesManager.getProperty(Consts.REPORT_FILE), programList,
 				VERSION);
 	}
@@ -153,6 +153,9 @@ public class F166833 {
 						+ PropertiesManager.getProperty(Consts.REPORT_FILE);
 				Utilities.terminateProcess(9, msg);
 			}
+		} else {
+			// An absent report file is made in the current directory, named by openReportStream.
+			PropertiesManager.setProperty(Consts.REPORT_FILE, ".");
 		}
 
 		// Validate the container path

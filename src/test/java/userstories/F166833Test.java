@@ -75,6 +75,15 @@ class F166833Test {
 		assertEquals("{\"dims/weight\":1}",
 				report.at("/P1/Info/Required Attributes Mismatches: Entries only in the Attribute File (missing)").toString());
 		assertEquals("{\"C\":{\"empty\":[\"name\"]}}", report.at("/P2/Errors").toString());
+
+		// Without a report file the report is made in the current directory.
+		F166833.main(new String[] { write("run.properties", base().replace("reportfile=", "report=")).toString() });
+		File file = new File("multiprograms_US1001614:_results.json");
+		try {
+			assertEquals(report.at("/P2/Errors"), mapper.readTree(file).at("/P2/Errors"));
+		} finally {
+			file.delete();
+		}
 	}
 
 	@Test
