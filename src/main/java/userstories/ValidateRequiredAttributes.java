@@ -58,7 +58,7 @@ public class ValidateRequiredAttributes {
 	private long runtime = 0; // runtime variable
 	private CompareAttributes compareAttributes;
 	private NumberFormat nf = NumberFormat.getInstance();
-	private boolean ignorDataTypes = true;
+	private boolean ignoreDataTypes = true;
 
 	public ValidateRequiredAttributes(String attributeFile, String feature, String userstory) {
 		this.feature = feature;
@@ -71,7 +71,7 @@ public class ValidateRequiredAttributes {
 		// without a loaded list.
 		setRequiredAttributes(attributeFile);
 		// Read once at construction. setReportDetails must already have run.
-		ignorDataTypes = JsonReport.getIgnoreDataTypes();
+		ignoreDataTypes = JsonReport.getIgnoreDataTypes();
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class ValidateRequiredAttributes {
 	 * @return true - no missing attributes; false - missing attributes found
 	 */
 	private boolean compareNodesAttributes(String nodeName, JsonNode node, int count) {
-		ObjectNode diffNode = compareAttributes.compare(node, ignorDataTypes);
+		ObjectNode diffNode = compareAttributes.compare(node, ignoreDataTypes);
 
 		// Check for any node data
 		String diff = diffNode.toString();
