@@ -107,10 +107,9 @@ public class ValidateRequiredAttributes {
 		ObjectNode diffNode = compareAttributes.compare(node, ignoreDataTypes);
 
 		// Check for any node data
-		String diff = diffNode.toString();
 		// An empty object serialises as "{}". A length of 2 therefore means no differences were
 		// found.
-		boolean state = (diff.length() - 2 == 0);
+		boolean state = (diffNode.toString().length() - 2 == 0);
 
 		if (state) {
 			// Is success to be reported?
@@ -346,7 +345,7 @@ public class ValidateRequiredAttributes {
 						// Reads the full subtree and leaves the parser after its END_OBJECT.
 						node = parser.readValueAsTree();
 						long endTime = System.currentTimeMillis();
-						searchTime += (double) (endTime - startTime);
+						searchTime += endTime - startTime;
 
 						// Process next node - returns true when passed
 						long compareStart = System.nanoTime();
@@ -387,8 +386,8 @@ public class ValidateRequiredAttributes {
 			}
 
 			if (programPartCount > 0) {
-				report.addInfo("Average " + containerRefName + " Search Time(ms)", ((double) searchTime / (double) programPartCount));
-				report.addInfo("Average Node Compare Time(ms)", ((double) compareTime / (double) programPartCount));
+				report.addInfo("Average " + containerRefName + " Search Time(ms)", (searchTime / programPartCount));
+				report.addInfo("Average Node Compare Time(ms)", (compareTime / programPartCount));
 			}
 
 			// Adds the loop time to the setup time already recorded by setProgramDataFile.
