@@ -373,14 +373,14 @@ public class ValidateRequiredAttributes {
 
 			try {
 				report.addInfo("Required Attributes Mismatches: " + "Entries only in the Attribute File (missing)",
-						compareAttributes.getErrorIndex(1));
+						compareAttributes.getErrorIndex(CompareAttributes.MISSING));
 			} catch (Exception e) {
 				report.addInfo("Required Attributes Mismatches: " + "Entries only in the Attribute File", e.toString());
 			}
 
 			try {
 				report.addInfo("Required Attributes Mismatches: Entries with EMPTY values",
-						compareAttributes.getErrorIndex(2));
+						compareAttributes.getErrorIndex(CompareAttributes.EMPTY));
 			} catch (Exception e) {
 				report.addInfo("Required Attributes Mismatches: Entries with EMPTY values", e.toString());
 			}

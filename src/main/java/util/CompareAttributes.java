@@ -17,8 +17,8 @@ public class CompareAttributes {
 	// --------------------------------------------------------------------
 	private static final String[] ERROR_NAMES = { "datatype", "missing", "empty" };
 	private static final int DATATYPE = 0;
-	private static final int MISSING = 1;
-	private static final int EMPTY = 2;
+	public static final int MISSING = 1;
+	public static final int EMPTY = 2;
 	private static boolean attributeDetailLevel = true; // report the attribute
 														// paths, or counts only
 	// for each error kind: each attribute path with its number of nodes
