@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The jobs of F166833, run on input files written to a temporary folder.
+ * Runs F166833 on input files written to a temporary folder.
  **/
 class F166833Test {
 
